@@ -67,7 +67,7 @@ public class ElvaniaLoadWindow extends DisplayWindow implements ImmediateWindowP
     }
 
     /** Dérive le titre initial depuis --gameDir / --username. */
-    private static String titleFrom(String[] argv) {
+    static String titleFrom(String[] argv) {
         // Only the first "--username" whose value is non-blank and not another flag is used. For
         // example, "--username Player1" gives "Elvania — Player1", and "--username --gameDir" is
         // skipped.
