@@ -5,8 +5,8 @@
  * sizes plus start if that throws. start opens the window, queues initRender followed by
  * afterInitRender, and returns periodicTick to its caller. Field access and writes in the parent
  * class go through the RefDisplayWindow accessor. Resizes are handled both by the GLFW callback
- * and by checks on each render and tick, which rebuild the display context and then the
- * framebuffer.
+ * and by checks on each render and, once the game holds the GL context, each tick, which rebuild
+ * the display context and then the framebuffer.
  */
 package com.dornetor.elvaniaload;
 
@@ -264,8 +264,10 @@ public class ElvaniaLoadWindow extends DisplayWindow implements ImmediateWindowP
 
     @Override
     public void periodicTick() {
-        // The resize check and the throttled title push run before the parent tick.
-        resizeWhenNeeded();
+        // The resize check and the throttled title push run before the parent tick. The check runs
+        // here only once the game holds the GL context on this thread; until then render does it on
+        // the render thread, under the render lock.
+        if (GLFW.glfwGetCurrentContext() == accessor.getGlWindow()) resizeWhenNeeded();
         pushTitle();
         super.periodicTick();
     }

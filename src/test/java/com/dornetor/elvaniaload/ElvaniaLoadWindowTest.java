@@ -37,7 +37,9 @@ class ElvaniaLoadWindowTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
+        // Les reconstructions déjà en file passent avant que la fenêtre ne soit détruite.
+        ref.getRenderScheduler().submit(() -> {}).get();
         GLFW.glfwDestroyWindow(provider.takeOverWindow());
     }
 
@@ -90,7 +92,16 @@ class ElvaniaLoadWindowTest {
     void resizeLaysTheScreenOutAgain() throws Exception {
         open();
         while (ref.getContext() == null) Thread.sleep(10);
+        // Une frame en cours tient le verrou : le tick ne reconstruit rien pendant ce temps.
+        ref.getRenderLock().acquireUninterruptibly();
         GLFW.glfwSetWindowSize(ref.getGlWindow(), 1280, 720);
+        for (int i = 0; i < 10; i++) {
+            tick.run();
+            Thread.sleep(50);
+        }
+        int during = ref.getContext().width();
+        ref.getRenderLock().release();
+        assertEquals(854, during);
         for (int i = 0; i < 100 && ref.getContext().width() != 1280; i++) {
             tick.run();
             Thread.sleep(50);

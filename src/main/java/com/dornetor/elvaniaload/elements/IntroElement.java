@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 import net.neoforged.fml.earlydisplay.ElementShader;
 import net.neoforged.fml.earlydisplay.RenderElement;
@@ -183,6 +184,8 @@ public class IntroElement extends ElementSupplier {
                 AudioInputStream ais = AudioSystem.getAudioInputStream(new BufferedInputStream(raw));
                 clip = AudioSystem.getClip();
                 clip.open(ais);
+                // La ligne audio est rendue dès la fin de la lecture.
+                clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });
                 clip.start();
             } catch (Throwable ignored) {
                 // pas de son = splash quand même
