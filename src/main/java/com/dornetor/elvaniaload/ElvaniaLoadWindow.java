@@ -166,7 +166,7 @@ public class ElvaniaLoadWindow extends DisplayWindow implements ImmediateWindowP
             windowHeight = size(windowHeight);
             if(accessor.getFbWidth() != windowWidth || accessor.getFbHeight() != windowHeight) {
                 accessor.setFBSize(windowWidth, windowHeight);
-                accessor.getRenderScheduler().schedule((Runnable) this::recreateContext, 1, TimeUnit.MILLISECONDS);
+                accessor.getRenderScheduler().schedule(this::recreateContext, 1, TimeUnit.MILLISECONDS);
             }
         });
         // The 1 ms delay runs initRender and then afterInitRender on the scheduler thread, after

@@ -57,7 +57,7 @@ public class SingleProgressBar extends ElementSupplier {
         if (totalSteps <= 0) return 0f;
         // Sums steps and completed steps across all meters, so larger meters weigh more. Example:
         // meters at 10/10 and 3/30 give 13/40 = 0.325. The clamp keeps the result in [0,1].
-        return Math.max(0f, Math.min(1f, (float) totalCurrent / (float) totalSteps));
+        return Math.max(0f, Math.min(1f, (float) totalCurrent / totalSteps));
     }
 
     @Override
