@@ -245,17 +245,17 @@ public class ElvaniaLoadWindow extends DisplayWindow implements ImmediateWindowP
 
     public void updateModuleReads(ModuleLayer layer) {
         // Throws if no "neoforge" module is present in the layer.
-        Module fm = layer.findModule("neoforge").orElseThrow();
+        Module neoforgeModule = layer.findModule("neoforge").orElseThrow();
         // The read edge is added so that this module can load and call the overlay class
         // reflectively.
-        this.getClass().getModule().addReads(fm);
-        Class<?> clz = Class.forName(fm, "net.neoforged.neoforge.client.loading.NeoForgeLoadingOverlay");
+        this.getClass().getModule().addReads(neoforgeModule);
+        Class<?> clz = Class.forName(neoforgeModule, "net.neoforged.neoforge.client.loading.NeoForgeLoadingOverlay");
         // Keeps only the public static methods, keyed by name, and hands the one named
         // "newInstance" to the accessor.
-        var declaredMethods = Arrays.stream(clz.getMethods())
+        var staticMethods = Arrays.stream(clz.getMethods())
                 .filter(m -> Modifier.isStatic(m.getModifiers()))
                 .collect(Collectors.toMap(Method::getName, Function.identity()));
-        accessor.setLoadingOverlay(declaredMethods.get("newInstance"));
+        accessor.setLoadingOverlay(staticMethods.get("newInstance"));
     }
 
     // Textures Mojang ignorées.
